@@ -1360,7 +1360,7 @@ public final class Player extends Actor {
 						// the camera's left edge.
 						effectIndex = addEffect(Game.spriteIds[51], (short) 0, Game.cameraX + 240 - 50, Game.cameraY, 40, 110, true, (byte) 1, 72);
 						target.setFlag(1082130432);
-						hit(target);
+						hit(target, power);
 						if (target.stats[0] <= 0) {
 							// statistics[3] counts targets left at zero health or below by the
 							// hit.
@@ -1384,7 +1384,7 @@ public final class Player extends Actor {
 							effectIndex = addEffect(Game.spriteIds[51], (short) 0, Game.cameraX + 240
 									- 50, Game.cameraY, 40, 110, true, (byte) 1, 72);
 							target.setFlag(1082130432);
-							hit(target);
+							hit(target, power);
 							if (target.stats[0] <= 0) {
 								Game.statistics[3]++;
 							}
