@@ -200,6 +200,7 @@ class Actor {
 		frameStep = 1;
 		this.hold = hold;
 		this.loops = loops;
+		landedAnim = -1;
 		clearFlag(1140850688);
 		setBoxes();
 	}

@@ -25,7 +25,7 @@ final class Enemy extends Actor {
 		}
 		Player player = Game.player;
 		int dx = (player.posX - posX) >> 8;
-		boolean near = player.stats[0] > 0 && Math.abs(dx) < 100 && Math.abs(player.posY - posY) < 32 << 8;
+		boolean near = player.stats[0] > 0 && Math.abs(dx) < 80 && Math.abs(player.posY - posY) < 32 << 8;
 		if (near) {
 			if (dx < 0) {
 				player.primaryTarget = this;

@@ -145,8 +145,8 @@ public class MoveTest extends Play {
 		tap(1);
 		frames(3);
 		assertEquals(4, player.state);
-		hold(8, 60);
-		assertTrue(x() > 30 * 16);
+		hold(8, 30);
+		assertTrue(x() > 30 * 16 + 8);
 		frames(6);
 		tap(1);
 		frames(4);
