@@ -288,8 +288,12 @@ class Actor {
 		if (driveX) {
 			velX = a[2] * getFacing() << 8;
 		}
+		getBox(0, work);
 		if (a != null && a[3] != FREE) {
 			velY = a[3] << 8;
+		} else if (floorAt(work[0], work[2] - 1, work[3] + 1, this)) {
+			// a floor holds the actor: leaving it takes a lift or a drive
+			velY = 0;
 		} else if (hasFlag(1073750016)) {
 			velY = Math.min(velY + (TileMap.gravity << 8), 3072);
 		}
@@ -426,10 +430,10 @@ class Actor {
 			grabX = (cx & ~15) + 8 << 8;
 			grabY = (onLadder ? (y1 | 15) + height : (y1 + 1 | 15) + 16) << 8;
 		}
-		// a drop of two tiles or more just ahead of the feet
+		// a drop of two tiles or more just ahead of the feet (a ladder's top is no drop)
 		int floorRow = y1 + 1 >> 4;
 		int probe = cx + facing * 12 >> 4;
-		edgeAhead = switchNearby = onFloor && TileMap.tileAt(probe, floorRow) != TileMap.SOLID
+		edgeAhead = switchNearby = onFloor && TileMap.tileAt(probe, floorRow) == 0
 				&& TileMap.tileAt(probe, floorRow + 1) != TileMap.SOLID;
 		if (edgeAhead) {
 			int edge = facing > 0 ? probe << 4 : (probe << 4) + 16;

@@ -10,7 +10,7 @@ public class FightTest extends Play {
 		at(35, 15);
 		Game.respawnTimer = 1000;
 		frames(8);
-		return Game.actors[1];
+		return actorAt(38);
 	}
 
 	@Test
@@ -68,7 +68,7 @@ public class FightTest extends Play {
 		assertEquals(2, Game.specialLevel);
 		assertEquals(0, player.stats[13]);
 		player.stats[13] = 85;
-		Game.actors[1].stats[0] = 100;
+		actorAt(38).stats[0] = 100;
 		tap(16384);
 		frames(6);
 		assertEquals(2, Game.specialLevel);
@@ -86,7 +86,7 @@ public class FightTest extends Play {
 		tap(16384);
 		assertEquals(9, player.state);
 		frames(4);
-		assertTrue(Game.actors[1].stats[0] < 40);
+		assertTrue(actorAt(38).stats[0] < 40);
 	}
 
 	@Test
@@ -166,7 +166,7 @@ public class FightTest extends Play {
 	public void theLastLifeEndsInGameOverAndSpikesKillAtOnce() {
 		Game.inventory[0] = 1;
 		at(48, 15);
-		Game.actors[2].stats[0] = 0;
+		actorAt(46).stats[0] = 0;
 		Game.respawnTimer = 1000;
 		hold(8, 10);
 		assertEquals(11, player.state);

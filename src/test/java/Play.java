@@ -36,8 +36,21 @@ abstract class Play {
 		player.posX = (col << 4) + 8 << 8;
 		player.posY = (row << 4) + 15 << 8;
 		player.velX = player.velY = 0;
+		player.setState(0);
+		player.setAnim(Anims.ids[0][0]);
 		player.syncPosition();
 		frames(8);
+	}
+
+	/** The other actor nearest to tile column col. */
+	static Actor actorAt(int col) {
+		Actor nearest = null;
+		for (int i = Game.nextActor[Game.firstActor]; i != -1; i = Game.nextActor[i]) {
+			if (nearest == null || Math.abs(Game.actors[i].posX - (col << 12)) < Math.abs(nearest.posX - (col << 12))) {
+				nearest = Game.actors[i];
+			}
+		}
+		return nearest;
 	}
 
 	int x() {
