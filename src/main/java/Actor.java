@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * The base of every actor: position and velocity in 1/256 pixel, two flag words, the animation of
  * its sprite with the boxes of the current frame, movement with tile collision, and combat.
  * Frame data rows are {frames, loop, driveX, driveY, body l, t, r, b, first and last strike
- * frame, strike l, t, r, b}; a drive of 99 leaves that velocity free.
+ * frame, strike l, t, r, b}; a drive of 99 leaves that velocity as it is.
  */
 class Actor {
 
@@ -203,6 +203,17 @@ class Actor {
 		landedAnim = -1;
 		clearFlag(1140850688);
 		setBoxes();
+		drive(frameData(id));
+	}
+
+	/** An animation's drive sets the velocity for the next movement; 99 leaves it as it is. */
+	private void drive(byte[] a) {
+		if (a != null && a[2] != FREE) {
+			velX = a[2] * getFacing() << 8;
+		}
+		if (a != null && a[3] != FREE) {
+			velY = a[3] << 8;
+		}
 	}
 
 	/**
@@ -212,6 +223,7 @@ class Actor {
 	final void animate() {
 		delta = 0;
 		byte[] a = frameData(anim);
+		drive(a);
 		if (a == null || frameStep < 0) {
 			return;
 		}
@@ -284,17 +296,12 @@ class Actor {
 		prevX = posX;
 		prevY = posY;
 		byte[] a = frameData(anim);
-		boolean driveX = a != null && a[2] != FREE;
-		if (driveX) {
-			velX = a[2] * getFacing() << 8;
-		}
+		boolean driveY = a != null && a[3] != FREE;
 		getBox(0, work);
-		if (a != null && a[3] != FREE) {
-			velY = a[3] << 8;
-		} else if (floorAt(work[0], work[2] - 1, work[3] + 1, this)) {
+		if (!driveY && floorAt(work[0], work[2] - 1, work[3] + 1, this)) {
 			// a floor holds the actor: leaving it takes a lift or a drive
 			velY = 0;
-		} else if (hasFlag(1073750016)) {
+		} else if (!driveY && hasFlag(1073750016)) {
 			velY = Math.min(velY + (TileMap.gravity << 8), 3072);
 		}
 		velX += accelX;
@@ -302,10 +309,6 @@ class Actor {
 		move(velY, true);
 		move(velX + pushOffset, false);
 		pushOffset = 0;
-		getBox(0, work);
-		if (!driveX && floorAt(work[0], work[2] - 1, work[3] + 1, this)) {
-			velX = 0;
-		}
 	}
 
 	/** Moves along one axis pixel by pixel until a solid tile, or downward a floor, stops it. */
@@ -367,8 +370,8 @@ class Actor {
 	}
 
 	/**
-	 * Contacts with platform and pushable actors (3 standing on one, 1 touching its side, 4 when
-	 * a contact ends), then the environment statics for this actor.
+	 * Contacts with platform and pushable actors (3 standing on one, 1 touching its side, within 4
+	 * pixels, 4 when a contact ends), then the environment statics for this actor.
 	 */
 	final void checkCollisions() {
 		for (int i = Game.firstActor; i != -1; i = Game.nextActor[i]) {
@@ -381,7 +384,8 @@ class Actor {
 			boolean across = work[0] < work2[2] && work2[0] < work[2];
 			if (across && work[3] + 1 == work2[1]) {
 				onContact(3, other);
-			} else if (work[1] <= work2[3] && work2[1] <= work[3] && (work[2] == work2[0] || work2[2] == work[0])) {
+			} else if (work[1] <= work2[3] && work2[1] <= work[3] && (Math.abs(work[2] - work2[0]) <= 4
+					|| Math.abs(work2[2] - work[0]) <= 4)) {
 				onContact(1, other);
 			} else if (other == relativeMisc) {
 				onContact(4, other);
@@ -437,7 +441,7 @@ class Actor {
 				&& TileMap.tileAt(probe, floorRow + 1) != TileMap.SOLID;
 		if (edgeAhead) {
 			int edge = facing > 0 ? probe << 4 : (probe << 4) + 16;
-			edgeX = edge - facing * 4 << 8;
+			edgeX = edge + facing * 4 << 8;
 			switchX = edge + facing * half << 8;
 			switchY = (floorRow << 4) + height - 4 << 8;
 			switchDir = -facing;

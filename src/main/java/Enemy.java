@@ -6,9 +6,9 @@
 final class Enemy extends Actor {
 
 	/** idle, walk, strike, hurt, dead */
-	static final byte[][] frames = {Anims.row(4, 1, FREE, FREE, 0, -1, -1), Anims.row(4, 1, 2, FREE, 0, -1, -1),
-			Anims.row(6, 0, FREE, FREE, 0, 3, 3), Anims.row(4, 0, FREE, FREE, 0, -1, -1),
-			Anims.row(6, 0, FREE, FREE, 1, -1, -1)};
+	static final byte[][] frames = {Anims.row(4, 1, 0, FREE, 0, -1, -1), Anims.row(4, 1, 2, FREE, 0, -1, -1),
+			Anims.row(6, 0, 0, FREE, 0, 3, 3), Anims.row(4, 0, 0, FREE, 0, -1, -1),
+			Anims.row(6, 0, 0, FREE, 1, -1, -1)};
 
 	final void init() {
 		super.init();

@@ -269,6 +269,10 @@ public final class Game extends Canvas implements Runnable {
 				p.minY = y - 1 << 8;
 			} else if (zones[i] == 1) {
 				p.jumpRequested = true;
+				if (p.state == 24) {
+					// a rope keeps the length it was given while the player swings on it
+					continue;
+				}
 				p.homeX = x + w / 2 << 8;
 				p.homeY = y << 8;
 				p.speed = zones[i + 5];

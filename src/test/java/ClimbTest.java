@@ -46,7 +46,7 @@ public class ClimbTest extends Play {
 		frames(1);
 		Input.press(8);
 		assertTrue(until(14, 20) >= 0);
-		assertEquals(62 * 16 - 4, x());
+		assertEquals(62 * 16 + 4, x());
 		Input.release(8);
 		frames(1);
 		tap(1);
