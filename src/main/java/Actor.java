@@ -416,8 +416,9 @@ class Actor {
 		inDeathZone = TileMap.any(x0, y0, x1, y1, TileMap.SPIKES);
 		canSlideLeft = TileMap.solid(x0 - 1, y1 + 1, x0 - 1, y1 + 1);
 		canSlideRight = TileMap.solid(x1 + 1, y1 + 1, x1 + 1, y1 + 1);
-		int front = facing > 0 ? x1 + 1 : x0 - 1;
-		ledgeTop = TileMap.solid(front, y1 + 1, front, y1 + 1) && !TileMap.solid(front, y0, front, y1);
+		// a bank under the front edge, with room ahead to step onto it
+		int front = facing > 0 ? x1 : x0;
+		ledgeTop = TileMap.solid(front, y1 + 1, front, y1 + 1) && !TileMap.solid(front + facing, y0, front + facing, y1);
 		// a ledge corner ahead, its top within reach of the hands; the body hangs flush with it
 		int col = (facing > 0 ? x1 + 3 : x0 - 3) >> 4;
 		int row = y0 + 8 >> 4;

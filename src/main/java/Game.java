@@ -259,6 +259,10 @@ public final class Game extends Canvas implements Runnable {
 				continue;
 			}
 			if (zones[i] == 0) {
+				if (p.velY > 0 && zones[i + 5] != 3) {
+					// hands catch a bar or a hook reaching up, not falling past it
+					continue;
+				}
 				p.actionQueued = true;
 				p.actionType = zones[i + 5];
 				p.targetX = x + w / 2 << 8;
