@@ -95,6 +95,10 @@ public final class Game extends Canvas implements Runnable {
 		propertyCount = 0;
 		byte[][] map = new byte[64][];
 		boolean keep = player != null;
+		if (keep) {
+			// the old section's camera zones no longer hold the view
+			player.cameraOverride = 0;
+		}
 		int count = 1;
 		int start = 0;
 		while (start < text.length()) {

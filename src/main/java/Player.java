@@ -1563,7 +1563,7 @@ public final class Player extends Actor {
 		if (anim == Anims.ids[26][1]) {
 			if (Input.held(4) || Input.held(8)) {
 				boolean left = Input.held(4);
-				// Holding away from the box pulls ([26][2]). Holding toward it pushes ([26][3])
+				// Holding toward the box pushes ([26][2]). Holding away from it pulls ([26][3])
 				// only if not blocked; otherwise nothing moves this frame.
 				if (left && posX > relativeMisc.posX || !left && posX < relativeMisc.posX) {
 					setAnim(Anims.ids[26][2]);
