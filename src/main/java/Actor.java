@@ -44,6 +44,9 @@ class Actor {
 
 	private int hold, loops, delta, animTime, landedAnim = -1, landedFrame;
 
+	/** The last contact reported with relativeMisc: 3 on its top, 1 at its side. */
+	private int contact;
+
 	void init() {
 		setFlag(1073750016);
 		setAnim(0);
@@ -371,7 +374,8 @@ class Actor {
 
 	/**
 	 * Contacts with platform and pushable actors (3 standing on one, 1 touching its side, within 4
-	 * pixels, 4 when a contact ends), then the environment statics for this actor.
+	 * pixels; when a contact ends, 4 after standing and 2 after touching), then the environment
+	 * statics for this actor.
 	 */
 	final void checkCollisions() {
 		for (int i = Game.firstActor; i != -1; i = Game.nextActor[i]) {
@@ -383,22 +387,26 @@ class Actor {
 			other.getBox(0, work2);
 			boolean across = work[0] < work2[2] && work2[0] < work[2];
 			if (across && work[3] + 1 == work2[1]) {
+				contact = 3;
 				onContact(3, other);
 			} else if (work[1] <= work2[3] && work2[1] <= work[3] && (Math.abs(work[2] - work2[0]) <= 4
 					|| Math.abs(work2[2] - work[0]) <= 4)) {
+				contact = 1;
 				onContact(1, other);
 			} else if (other == relativeMisc) {
-				onContact(4, other);
+				onContact(contact == 3 ? 4 : 2, other);
 			}
 		}
 		getBox(0, work);
 		adjustBox(work, getFacing());
 		pushBlocked = false;
 		if (relativeMisc != null && relativeMisc.hasType(16)) {
-			// a wall right beyond the box, on the side away from this actor
+			// a wall right beyond the box, or right behind this actor
 			relativeMisc.getBox(0, work2);
-			int x = relativeMisc.posX > posX ? work2[2] : work2[0] - 1;
-			pushBlocked = TileMap.solid(x, work2[1], x, work2[3]);
+			int side = relativeMisc.posX > posX ? 1 : -1;
+			int x = side > 0 ? work2[2] : work2[0] - 1;
+			int back = side > 0 ? work[0] - 1 : work[2];
+			pushBlocked = TileMap.solid(x, work2[1], x, work2[3]) || TileMap.solid(back, work[1], back, work[3]);
 		}
 	}
 

@@ -106,4 +106,17 @@ public class RopeBoxTest extends Play {
 		hold(1, 3);
 		assertEquals(26, player.state);
 	}
+
+	@Test
+	public void aBoxPushedIntoAGapFallsAndThePlayerLetsGo() {
+		Actor box = actorAt(113);
+		box.posX = 110 * 16 << 8;
+		at(113, 15);
+		tap(4);
+		frames(10);
+		hold(4, 40);
+		assertTrue(box.posY > 255 << 8);
+		assertTrue(player.state != 26);
+		assertNull(player.relativeMisc);
+	}
 }
