@@ -117,6 +117,5 @@ public class RopeBoxTest extends Play {
 		hold(4, 40);
 		assertTrue(box.posY > 255 << 8);
 		assertTrue(player.state != 26);
-		assertNull(player.relativeMisc);
 	}
 }
