@@ -1,7 +1,7 @@
 /**
- * A foot soldier. It walks toward a player it sees ahead, strikes when close (not while the
- * player's respawn grace runs), is hurt by hits and dies at 0 health. Its states are 0 idle,
- * 1 walk, 8 strike, 10 hurt and 11 dead.
+ * A foot soldier. It walks toward a player it sees ahead, strikes when close after standing 10
+ * frames (not while the player's respawn grace runs), is hurt by hits and dies at 0 health. Its
+ * states are 0 idle, 1 walk, 8 strike, 10 hurt and 11 dead.
  */
 final class Enemy extends Actor {
 
@@ -52,7 +52,7 @@ final class Enemy extends Actor {
 				setState(1);
 				setAnim(1);
 			}
-		} else if (near && dx * getFacing() > 0) {
+		} else if (near && dx * getFacing() > 0 && state == 0 && idleFor(10)) {
 			setState(8);
 			setAnim(2);
 		} else if (state != 0) {
