@@ -1232,6 +1232,7 @@ public final class Player extends Actor {
 					if (!Actor.onFloor) {
 						player.setState(6);
 						player.setAnim(Anims.ids[6][0]);
+						break;
 					}
 					player.checkAttack();
 					if (Input.tapped(player.getMoveKey(true))) {
