@@ -149,7 +149,7 @@ public final class Player extends Actor {
 			if (relativeMisc != null) {
 				properties &= ~1;
 			} else {
-				properties |= 1; // 00000000000000000000000000000001 = 1
+				properties |= 1;
 			}
 		} else {
 			properties &= ~1;
@@ -157,30 +157,30 @@ public final class Player extends Actor {
 
 		// Each accepted state change resets these flags and the camera mode. States 13, 26 and 28
 		// then drop flag 1073750016 again.
-		clearFlag(1509949440); // 01011010000000000000000000000000 = 1509949440
+		clearFlag(1509949440);
 		if (inputMode != 0) {
-			cameraMode = 1292; // 00000000000000000000010100001100 = 1292
+			cameraMode = 1292;
 		} else {
-			cameraMode = 2060; // 00000000000000000000100000001100 = 2060
+			cameraMode = 2060;
 		}
 		setFlag(1073750016);
 		switch (i) {
-			case 13: // '\r'
-			case 26: // '\032'
+			case 13:
+			case 26:
 				clearFlag(1073750016);
 				break;
 
-			case 16: // '\020'
+			case 16:
 				updateLeap();
 				break;
 
-			case 19: // '\023'
-				cameraMode = 1545; // 00000000000000000000011000001001 = 1545
+			case 19:
+				cameraMode = 1545;
 				break;
 
 			// The swing starts at centre height 64 with velocity -8, or 8 when the facing is -1,
 			// with the body speed pixels below home.
-			case 24: // '\030'
+			case 24:
 				posX = homeX;
 				posY = homeY + (speed << 8);
 				bouncingUp = getFacing() == -1;
@@ -195,7 +195,7 @@ public final class Player extends Actor {
 				properties |= 32;
 				break;
 
-			case 28: // '\034'
+			case 28:
 				cameraMode = 2056;
 				clearFlag(1073750016);
 				break;
@@ -339,7 +339,7 @@ public final class Player extends Actor {
 			}
 			Player player = this;
 			switch (state) {
-				case 11: // '\013'
+				case 11:
 					if (anim == Anims.ids[11][0]) {
 						if (hasFlag(1140850688)) {
 							setAnim(Anims.ids[11][1]);
@@ -363,7 +363,7 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 27: // '\033'
+				case 27:
 					if (anim == Anims.ids[27][0] && player.hasFlag(1140850688)) {
 						player.clearFlag(1107296256);
 						player.onRelativeChanged();
@@ -373,7 +373,7 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 23: // '\027'
+				case 23:
 					if (Actor.canGrab && (Input.pressed(1) || Input.held(1))) {
 						player.posX = Actor.grabX;
 						player.posY = Actor.grabY;
@@ -416,7 +416,7 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 10: // '\n'
+				case 10:
 					if (player.hasFlag(1140850688)) {
 						player.clearFlag(1509949440);
 						if (player.prevState == 0) {
@@ -431,8 +431,8 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 9: // '\t'
-				case 8: // '\b'
+				case 9:
+				case 8:
 					// Shake type 2 for 10 frames fires on frame 1 of [8][7] and [8][8], and on
 					// frames 1 and 25 of [8][9].
 					if (player.anim == Anims.ids[8][7] && player.stateTime == 1
@@ -466,7 +466,7 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 5: // '\005'
+				case 5:
 					if (!player.checkEnvironment()) {
 						// Air control exists only in input mode 0. The backward key turns, and
 						// pressing key 4 or 8 sets velX to -2048 or 2048, 8 pixels per frame.
@@ -549,7 +549,7 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 6: // '\006'
+				case 6:
 					if (Actor.onLadder) {
 						player.setState(28);
 						player.setFlag(1342177280);
@@ -567,7 +567,7 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 7: // '\007'
+				case 7:
 					if (Actor.onFloor) {
 						if (player.hasFlag(1140850688)) {
 							player.returnToIdle();
@@ -578,7 +578,7 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 12: // '\f'
+				case 12:
 					if (player.anim == Anims.ids[12][1]) {
 						if (player.hasFlag(1140850688)) {
 							player.setState(13);
@@ -592,7 +592,7 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 4: // '\004'
+				case 4:
 					// Invulnerability is cleared on every crouching frame and set only during the
 					// roll [4][1], until it ends.
 					player.invulnerable = 0;
@@ -649,7 +649,7 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 2: // '\002'
+				case 2:
 					if (Input.pressed(16384) && player.state == 2) {
 						player.setState(8);
 						player.setAnim(Anims.ids[8][5]);
@@ -698,7 +698,7 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 0: // '\0'
+				case 0:
 					if (!Actor.onFloor) {
 						player.setState(6);
 						player.setAnim(Anims.ids[6][0]);
@@ -790,7 +790,7 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 3: // '\003'
+				case 3:
 					if (Actor.onFloor) {
 						if (player.hasFlag(1140850688)) {
 							player.setState(0);
@@ -802,11 +802,11 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 16: // '\020'
+				case 16:
 					updateLeap();
 					break;
 
-				case 20: // '\024'
+				case 20:
 					player.attack(20);
 					if (Input.pressed(1)) {
 						player.setState(5);
@@ -818,7 +818,7 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 19: // '\023'
+				case 19:
 					System.out.println("m_y111111111111111111111111============================" + player.posY);
 					player.getHitBox(1, Actor.tmpBox);
 					// The hitbox, not posX, is kept within minX..maxX, and horizontal speed stops
@@ -866,12 +866,12 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 15: // '\017'
+				case 15:
 					player.setState(6);
 					player.setAnim(Anims.ids[6][0]);
 					break;
 
-				case 24: // '\030'
+				case 24:
 					if (player.hasFlag(1140850688) && (player.anim == Anims.ids[24][1] && !Input.held(4)
 							|| player.anim == Anims.ids[24][2] && !Input.held(8)
 							|| player.anim == Anims.ids[24][4] && !Input.held(2)
@@ -965,7 +965,7 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 29: // '\035'
+				case 29:
 					player.attack(10);
 					if (player.hasFlag(1140850688)) {
 						player.setState(0);
@@ -974,11 +974,11 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 28: // '\034'
+				case 28:
 					updateLadder();
 					break;
 
-				case 13: // '\r'
+				case 13:
 					if (Input.pressed(1)) {
 						player.setState(12);
 						player.setAnim(Anims.ids[12][0]);
@@ -1005,7 +1005,7 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 14: // '\016'
+				case 14:
 					if (player.anim == Anims.ids[14][0]) {
 						if (Input.pressed(1)) {
 							player.setState(16);
@@ -1036,7 +1036,7 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 30: // '\036'
+				case 30:
 					// This state's clock also advances by frameDelta, on top of the increment
 					// above.
 					player.stateTime += player.frameDelta();
@@ -1121,7 +1121,7 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 34: // '"'
+				case 34:
 					if (player.anim == Anims.ids[34][0] && player.hasFlag(1140850688)) {
 						player.setAnim(Anims.ids[34][1]);
 					}
@@ -1149,7 +1149,7 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 35: // '#'
+				case 35:
 					// Strikes with power 1000 every frame and stays invulnerable until [35][0]
 					// ends.
 					player.attack(1000);
@@ -1161,7 +1161,7 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 36: // '$'
+				case 36:
 					if (player.anim == Anims.ids[36][0]) {
 						if (player.hasFlag(1140850688)) {
 							player.setAnim(Anims.ids[36][1]);
@@ -1183,11 +1183,11 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 26: // '\032'
+				case 26:
 					updatePush();
 					break;
 
-				case 45: // '-'
+				case 45:
 					if (player.anim == Anims.ids[45][0] && player.hasFlag(1140850688)) {
 						player.setAnim(Anims.ids[45][1]);
 					}
@@ -1213,14 +1213,14 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 46: // '.'
+				case 46:
 					if (player.anim == Anims.ids[46][0] && player.hasFlag(1140850688)) {
 						player.setState(0);
 						player.setAnim(Anims.ids[0][0]);
 					}
 					break;
 
-				case 1: // '\001'
+				case 1:
 					// With actionType 3, entering state 30 from a walk waits 3 frames; other
 					// queued actions switch at once.
 					if (player.actionQueued && (player.actionType != 3 || player.stateTime >= 3)) {
@@ -1262,7 +1262,7 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 48: // '0'
+				case 48:
 					if (player.anim == Anims.ids[48][1]) {
 						if (player.hasFlag(1140850688)) {
 							player.setState(0);
@@ -1276,7 +1276,7 @@ public final class Player extends Actor {
 					}
 					break;
 
-				case 49: // '1'
+				case 49:
 					if (player.hasFlag(1140850688)) {
 						player.setState(0);
 						player.setAnim(Anims.ids[0][0]);
@@ -1643,14 +1643,14 @@ public final class Player extends Actor {
 				// Moving down onto the floor counts as holding down.
 				if (velY > 0 && Actor.onFloor) {
 					down = true;
-					setFlag(1140850688); // 01000100000000000000000000000000 = 1140850688
+					setFlag(1140850688);
 				} else if (velY > 0 && !Actor.onLadder) {
 					setState(6);
 					playAnim(Anims.ids[6][0], -1, 1);
 				}
 				clearFlag(1342177280);
 				if (Input.tapped(2)) {
-					clearFlag(1509949440); // 01011010000000000000000000000000 = 1509949440
+					clearFlag(1509949440);
 					setAnim(Anims.ids[28][4]);
 				} else {
 					if (Input.pressed(16384)) {
@@ -1664,7 +1664,7 @@ public final class Player extends Actor {
 					// A vars[0] of 1 sets flag 1140850688 once, so the input block below runs on
 					// the first climb frame.
 					if (vars[0] == 1) {
-						setFlag(1140850688); // 01000100000000000000000000000000 = 1140850688
+						setFlag(1140850688);
 						vars[0] = 0;
 					}
 					if (hasFlag(1140850688)) {
@@ -1702,10 +1702,10 @@ public final class Player extends Actor {
 						} else if (left || right) {
 							if (left) {
 								setFacing(-1);
-								clearFlag(1509949440); // 01011010000000000000000000000000 = 1509949440
+								clearFlag(1509949440);
 								setAnim(Anims.ids[28][5]);
 							} else {
-								clearFlag(1509949440); // 01011010000000000000000000000000 = 1509949440
+								clearFlag(1509949440);
 								setFacing(1);
 								setAnim(Anims.ids[28][5]);
 							}
@@ -2060,7 +2060,7 @@ public final class Player extends Actor {
 				player.comboTimer = 10;
 				comboIndex = -1;
 				comboMask = 0;
-				comboMask |= 1; // 00000000000000000000000000000001 = 1
+				comboMask |= 1;
 				comboStep = (byte) 0;
 				if (inputMode != 0) {
 					player.setFlag(1073807360);
