@@ -140,7 +140,7 @@ public final class Player extends Actor {
 
 	@Override
     final boolean setState(int i) {
-		if (super.setState(i) == false) {
+		if (!super.setState(i)) {
 			return false;
 		}
 		// In states 0 to 4, bit 0 of properties is set only while not standing on relativeMisc;
@@ -313,7 +313,7 @@ public final class Player extends Actor {
 					} else if (state == 24) {
 						setAnim(Anims.ids[24][0]);
 					} else {
-						if ((state == 4 ? 1 : 0) != 0 || state == 38) {
+						if (state == 4 || state == 38) {
 							setAnim(Anims.ids[4][4]);
 						}
 						// A hit while already in state 10 does not restart it. An airborne hit
@@ -409,7 +409,7 @@ public final class Player extends Actor {
 							player.setState(6);
 							player.playAnim(Anims.ids[6][0], -1, 1);
 						}
-					} else if (player.anim == 0xb) {
+					} else if (player.anim == 11) {
 						player.getBox(0, Actor.tmpBox);
 						player.setState(8);
 						player.setAnim(Anims.ids[36][1]);
@@ -1191,7 +1191,7 @@ public final class Player extends Actor {
 					if (player.anim == Anims.ids[45][0] && player.hasFlag(1140850688)) {
 						player.setAnim(Anims.ids[45][1]);
 					}
-					if (Game.scene == 0xb) {
+					if (Game.scene == 11) {
 						if (player.isHidden) {
 							Game.setMode(8);
 						} else {
@@ -1323,7 +1323,7 @@ public final class Player extends Actor {
 			setState(48);
 			setAnim(Anims.ids[48][1]);
 			stats[13] -= 20;
-			stats[13] = (short) (stats[13] >= 0 ? stats[13] : 0);
+			stats[13] = stats[13] >= 0 ? stats[13] : 0;
 		}
 	}
 
@@ -1823,7 +1823,7 @@ public final class Player extends Actor {
 	 * -2147483647 clear, swapped when it is set.
 	 */
 	private int getMoveKey(boolean pressed) {
-		return (pressed ^ hasFlag(-2147483647)) != false ? 8 : 4;
+		return pressed ^ hasFlag(-2147483647) ? 8 : 4;
 	}
 
 	/**
@@ -2061,7 +2061,7 @@ public final class Player extends Actor {
 				comboIndex = -1;
 				comboMask = 0;
 				comboMask |= 1;
-				comboStep = (byte) 0;
+				comboStep = 0;
 				if (inputMode != 0) {
 					player.setFlag(1073807360);
 				}
@@ -2086,7 +2086,7 @@ public final class Player extends Actor {
 			setState(8);
 			setAnim(Anims.ids[8][6 + Game.specialLevel]);
 			Game.inventory[1]--;
-			Game.inventory[1] = (byte) (Game.inventory[1] >= 0 ? Game.inventory[1] : 0);
+			Game.inventory[1] = Game.inventory[1] >= 0 ? Game.inventory[1] : 0;
 			Game.updateHud();
 			if (Game.inventory[1] <= 0) {
 				stats[13] = 0;
@@ -2127,10 +2127,10 @@ public final class Player extends Actor {
 	}
 	
 	private int addEffect(short effectSprite, short spare, int x, int y, int width, int height, boolean flip, byte layer, int duration) {
-		for (int i5 = 0; i5 < effects.length; i5++) {
-			if (effects[i5] == null) {
-				effects[i5] = new Effect(effectSprite, (short) 0, x, y, 40, 110, 1, 72);
-				return i5;
+		for (int i = 0; i < effects.length; i++) {
+			if (effects[i] == null) {
+				effects[i] = new Effect(effectSprite, (short) 0, x, y, 40, 110, 1, 72);
+				return i;
 			}
 		}
 		return -1;
