@@ -2039,44 +2039,41 @@ public final class Player extends Actor {
 
 	private void checkAttack() {
 		if (Input.pressed(16384) || Input.held(16384)) {
-			Player player = this;
-			player.getHitBox(1, Actor.tmpBox);
+			getHitBox(1, Actor.tmpBox);
 			short[] hitBox = Actor.tmpBox;
 			int attackType;
 			// 1 = plain attack, 2 = a target is in reach, -1 = button only held
-			if ((attackType = (Input.pressed(16384) ? (player.primaryTarget == null
-					|| player.primaryTarget.touches(player)
-					|| !player.primaryTarget.inReach(player.posX, player.posY, hitBox, 16) || !player
-					.touches(player.primaryTarget))
-					&& (player.secondaryTarget == null
-							|| player.secondaryTarget.touches(player)
-							|| !player.secondaryTarget.inReach(player.posX, player.posY,
-									hitBox, 16) || !player
-							.touches(player.secondaryTarget)) ? 1 : 2 : -1)) == 1) {
+			if ((attackType = (Input.pressed(16384) ? (primaryTarget == null
+					|| primaryTarget.touches(this)
+					|| !primaryTarget.inReach(posX, posY, hitBox, 16) || !touches(primaryTarget))
+					&& (secondaryTarget == null
+							|| secondaryTarget.touches(this)
+							|| !secondaryTarget.inReach(posX, posY, hitBox, 16)
+							|| !touches(secondaryTarget)) ? 1 : 2 : -1)) == 1) {
 				// A fresh press opens a 10-frame window with only combo 0 enabled.
 				// updateComboInput must run before advanceCombo so this same press sets
 				// comboIndex; otherwise advanceCombo returns false and no step plays.
-				player.setState(8);
-				player.comboTimer = 10;
+				setState(8);
+				comboTimer = 10;
 				comboIndex = -1;
 				comboMask = 0;
 				comboMask |= 1;
 				comboStep = 0;
 				if (inputMode != 0) {
-					player.setFlag(1073807360);
+					setFlag(1073807360);
 				}
-				player.updateComboInput();
-				player.advanceCombo();
-				if (player.primaryTarget != null) {
-					player.primaryTarget.onAttacked(player);
-				} else if (player.secondaryTarget != null) {
-					player.secondaryTarget.onAttacked(player);
+				updateComboInput();
+				advanceCombo();
+				if (primaryTarget != null) {
+					primaryTarget.onAttacked(this);
+				} else if (secondaryTarget != null) {
+					secondaryTarget.onAttacked(this);
 				}
 			} else if (attackType == 2) {
 				// State 9 needs a target in reach within 16 that this player touches while that
 				// target does not touch the player.
-				player.setState(9);
-				player.setAnim(Anims.ids[9][0]);
+				setState(9);
+				setAnim(Anims.ids[9][0]);
 			}
 		}
 		if (Input.pressed(16384) && state == 2) {
