@@ -276,16 +276,16 @@ public final class Game extends Canvas implements Runnable {
 				p.maxX = x + w << 8;
 				p.minY = y - 1 << 8;
 			} else if (zones[i] == 1) {
-				p.jumpRequested = true;
+				p.ropeInReach = true;
 				if (p.state == 24) {
 					// a rope keeps the length it was given while the player swings on it
 					continue;
 				}
 				p.homeX = x + w / 2 << 8;
 				p.homeY = y << 8;
-				p.speed = zones[i + 5];
-				p.maxSpeed = zones[i + 6];
-				p.canSprint = zones[i + 7] != 0;
+				p.ropeLength = zones[i + 5];
+				p.maxRopeLength = zones[i + 6];
+				p.ropeAdjustable = zones[i + 7] != 0;
 			} else {
 				p.cameraOverride = zones[i + 5];
 				Actor.camTargetX = x + w / 2;

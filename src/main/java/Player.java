@@ -55,39 +55,39 @@ public final class Player extends Actor {
 
 	int minY;
 
-	int maxSpeed;
+	int maxRopeLength;
 
-	boolean canSprint;
+	boolean ropeAdjustable;
 
-	int speed;
+	int ropeLength;
 
-	private int bounceVelocity;
+	private int swingVelocity;
 
-	private int bounceStep = 2;
+	private int swingStep = 2;
 
 	int homeX;
 
 	int homeY;
 
-	int bounceHeight;
+	int swingAngle;
 
-	boolean jumpRequested;
+	boolean ropeInReach;
 
 	int spawnDelay;
 
-	boolean onGround = true;
+	boolean swingAtRest = true;
 
-	private boolean canBounceUp;
+	private boolean canSwingUp;
 
-	private boolean canBounceDown;
+	private boolean canSwingDown;
 
-	private boolean bouncingUp;
+	private boolean swingingUp;
 
-	private boolean bounceTurned;
+	private boolean swingTurned;
 
-	private int maxBounce = 15;
+	private int maxSwing = 15;
 
-	private int bounceAccel = 2;
+	private int swingAccel = 2;
 
 	private int detectRange = 60;
 
@@ -179,18 +179,18 @@ public final class Player extends Actor {
 				break;
 
 			// The swing starts at centre height 64 with velocity -8, or 8 when the facing is -1,
-			// with the body speed pixels below home.
+			// with the body ropeLength pixels below home.
 			case 24:
 				posX = homeX;
-				posY = homeY + (speed << 8);
-				bouncingUp = getFacing() == -1;
-				bounceHeight = 64;
-				bounceTurned = true;
-				onGround = false;
-				canBounceUp = true;
-				canBounceDown = true;
-				bounceVelocity = getFacing() != -1 ? -8 : 8;
-				bounceStep = getFacing() != -1 ? -bounceAccel : bounceAccel;
+				posY = homeY + (ropeLength << 8);
+				swingingUp = getFacing() == -1;
+				swingAngle = 64;
+				swingTurned = true;
+				swingAtRest = false;
+				canSwingUp = true;
+				canSwingDown = true;
+				swingVelocity = getFacing() != -1 ? -8 : 8;
+				swingStep = getFacing() != -1 ? -swingAccel : swingAccel;
 				properties &= 0xfeffffff;
 				properties |= 32;
 				break;
@@ -887,25 +887,25 @@ public final class Player extends Actor {
 						player.properties |= 16777216;
 						player.properties &= -33;
 					} else {
-						// With canSprint, key 1 shortens the radius by 2, down to 5. Key 2
-						// lengthens it by 5, and reaching maxSpeed drops out into state 6.
-						if (player.canSprint && (Input.pressed(1) || Input.held(1))) {
-							player.speed -= 2;
-							if (player.speed < 5) {
-								player.speed = 5;
+						// With ropeAdjustable, key 1 shortens the radius by 2, down to 5. Key 2
+						// lengthens it by 5, and reaching maxRopeLength drops out into state 6.
+						if (player.ropeAdjustable && (Input.pressed(1) || Input.held(1))) {
+							player.ropeLength -= 2;
+							if (player.ropeLength < 5) {
+								player.ropeLength = 5;
 							}
 							if (player.anim != Anims.ids[24][3]) {
 								player.setAnim(Anims.ids[24][3]);
 								player.clearFlag(1107296256);
 							}
 						}
-						if (player.canSprint && (Input.pressed(2) || Input.held(2))) {
-							player.speed += 5;
+						if (player.ropeAdjustable && (Input.pressed(2) || Input.held(2))) {
+							player.ropeLength += 5;
 							if (player.anim != Anims.ids[24][4]) {
 								player.setAnim(Anims.ids[24][4]);
 								player.clearFlag(1107296256);
 							}
-							if (player.speed >= player.maxSpeed) {
+							if (player.ropeLength >= player.maxRopeLength) {
 								player.setState(6);
 								player.playAnim(Anims.ids[6][0], -1, 3);
 								player.properties |= 16777216;
@@ -913,53 +913,53 @@ public final class Player extends Actor {
 								break;
 							}
 						}
-						// Key 4 pushes once per half swing, since canBounceUp returns on reversal
+						// Key 4 pushes once per half swing, since canSwingUp returns on reversal
 						// or rest. From rest it starts at 8; moving positive it gains 4; otherwise
 						// it grows by half in its own sign, so -10 becomes -15.
-						if (Input.held(4) && player.canBounceUp) {
+						if (Input.held(4) && player.canSwingUp) {
 							if (player.anim != Anims.ids[24][1]) {
 								player.setAnim(Anims.ids[24][1]);
 								player.setFlag(1107296256);
 							}
-							if (player.onGround) {
-								player.bounceVelocity = 8;
-								player.onGround = false;
-								player.bouncingUp = true;
-								player.bounceTurned = false;
-								player.bounceStep = -player.bounceAccel;
-							} else if (player.bounceVelocity > 0) {
-								player.bounceVelocity += 4;
+							if (player.swingAtRest) {
+								player.swingVelocity = 8;
+								player.swingAtRest = false;
+								player.swingingUp = true;
+								player.swingTurned = false;
+								player.swingStep = -player.swingAccel;
+							} else if (player.swingVelocity > 0) {
+								player.swingVelocity += 4;
 							} else {
-								player.bounceVelocity -= Math.abs(player.bounceVelocity / 2);
+								player.swingVelocity -= Math.abs(player.swingVelocity / 2);
 							}
-							player.canBounceUp = false;
+							player.canSwingUp = false;
 						}
 						// Key 8 mirrors key 4. From rest it starts at -8; moving negative it loses
 						// 4 more; otherwise it grows by half, so 10 becomes 15.
-						if (Input.held(8) && player.canBounceDown) {
+						if (Input.held(8) && player.canSwingDown) {
 							if (player.anim != Anims.ids[24][2]) {
 								player.setAnim(Anims.ids[24][2]);
 								player.setFlag(1107296256);
 							}
-							if (player.onGround) {
-								player.bounceVelocity = -8;
-								player.onGround = false;
-								player.bouncingUp = false;
-								player.bounceTurned = false;
-								player.bounceStep = player.bounceAccel;
-							} else if (player.bounceVelocity < 0) {
-								player.bounceVelocity -= 4;
+							if (player.swingAtRest) {
+								player.swingVelocity = -8;
+								player.swingAtRest = false;
+								player.swingingUp = false;
+								player.swingTurned = false;
+								player.swingStep = player.swingAccel;
+							} else if (player.swingVelocity < 0) {
+								player.swingVelocity -= 4;
 							} else {
-								player.bounceVelocity += Math.abs(player.bounceVelocity / 2);
+								player.swingVelocity += Math.abs(player.swingVelocity / 2);
 							}
-							player.canBounceDown = false;
+							player.canSwingDown = false;
 						}
 						// Position is recomputed from homeX/homeY every frame with Trig.polarX/Y
-						// of speed << 8 and bounceHeight. Any other write to posX or posY is lost
+						// of ropeLength << 8 and swingAngle. Any other write to posX or posY is lost
 						// while in this state.
 						player.updateSwing();
-						int offsetX = Trig.polarX(player.speed << 8, player.bounceHeight);
-						int offsetY = Trig.polarY(player.speed << 8, player.bounceHeight);
+						int offsetX = Trig.polarX(player.ropeLength << 8, player.swingAngle);
+						int offsetY = Trig.polarY(player.ropeLength << 8, player.swingAngle);
 						player.posX = player.homeX + offsetX;
 						player.posY = player.homeY + offsetY;
 					}
@@ -1289,7 +1289,7 @@ public final class Player extends Actor {
 			// These per-frame requests are consumed here whatever happened, so whatever sets them
 			// must set them again every frame.
 			player.actionQueued = false;
-			player.jumpRequested = false;
+			player.ropeInReach = false;
 			player.hitThisFrame = false;
 		}
 		// Targets are cleared on every call, skipped ones included, and must be refilled before
@@ -1398,47 +1398,47 @@ public final class Player extends Actor {
 	}
 
 	/**
-	 * Advances the swing while not at rest. bounceHeight stays within 0..128 with 64 as the
-	 * centre, and bounceVelocity within plus or minus maxBounce (15). Starting at 64 with velocity
+	 * Advances the swing while not at rest. swingAngle stays within 0..128 with 64 as the
+	 * centre, and swingVelocity within plus or minus maxSwing (15). Starting at 64 with velocity
 	 * 8 and step -2, the height goes 70, 74, 76, 76 and then reverses.
 	 */
 	final void updateSwing() {
-		if (!onGround) {
+		if (!swingAtRest) {
 			// Velocity reaching zero, or changing sign against the travel direction, reverses the
 			// direction and re-arms both pushes.
-			if (!bouncingUp && bounceVelocity >= 0
-					|| bouncingUp && bounceVelocity <= 0) {
-				bouncingUp = !bouncingUp;
-				bounceVelocity = 0;
-				bounceTurned = true;
-				canBounceDown = true;
-				canBounceUp = true;
-			} else if ((bouncingUp && bounceHeight >= 64 || !bouncingUp
-					&& bounceHeight <= 64)
-					&& bounceTurned) {
-				if (Math.abs(bounceVelocity) <= 2) {
-					onGround = true;
-					bounceVelocity = 0;
+			if (!swingingUp && swingVelocity >= 0
+					|| swingingUp && swingVelocity <= 0) {
+				swingingUp = !swingingUp;
+				swingVelocity = 0;
+				swingTurned = true;
+				canSwingDown = true;
+				canSwingUp = true;
+			} else if ((swingingUp && swingAngle >= 64 || !swingingUp
+					&& swingAngle <= 64)
+					&& swingTurned) {
+				if (Math.abs(swingVelocity) <= 2) {
+					swingAtRest = true;
+					swingVelocity = 0;
 					if (state == 24) {
 						posX = homeX;
 					}
-					canBounceDown = true;
-					canBounceUp = true;
+					canSwingDown = true;
+					canSwingUp = true;
 					return;
 				}
-				bounceStep = -bounceStep;
-				bounceTurned = false;
-				bounceHeight = 64;
+				swingStep = -swingStep;
+				swingTurned = false;
+				swingAngle = 64;
 			}
-			bounceVelocity += bounceStep;
-			if (Math.abs(bounceVelocity) >= maxBounce) {
-				bounceVelocity = bounceVelocity > 0 ? maxBounce : -maxBounce;
+			swingVelocity += swingStep;
+			if (Math.abs(swingVelocity) >= maxSwing) {
+				swingVelocity = swingVelocity > 0 ? maxSwing : -maxSwing;
 			}
-			bounceHeight += bounceVelocity;
-			if (bounceHeight < 0) {
-				bounceHeight = 0;
-			} else if (bounceHeight > 128) {
-				bounceHeight = 128;
+			swingAngle += swingVelocity;
+			if (swingAngle < 0) {
+				swingAngle = 0;
+			} else if (swingAngle > 128) {
+				swingAngle = 128;
 			}
 		}
 	}
@@ -1496,7 +1496,7 @@ public final class Player extends Actor {
 			}
 			clearFlag(1107296256);
 			return true;
-		} else if (jumpRequested && (prevState != 24 || stateTime > 5)) {
+		} else if (ropeInReach && (prevState != 24 || stateTime > 5)) {
 			playAnim(Anims.ids[24][0], -1, 1);
 			setState(24);
 			clearFlag(1107296256);

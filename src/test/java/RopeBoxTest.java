@@ -42,11 +42,11 @@ public class RopeBoxTest extends Play {
 	}
 
 	@Test
-	public void upShortensAndDownLengthensASprintRopeLettingGoAtItsLongest() {
+	public void upShortensAndDownLengthensAnAdjustableRopeLettingGoAtItsLongest() {
 		at(102, 12);
 		hold(1, 5);
 		assertTrue(playing(24, 3));
-		assertEquals(50, player.speed);
+		assertEquals(50, player.ropeLength);
 		assertTrue(y() < 9 * 16 + 56);
 		Input.press(2);
 		frames(9);
