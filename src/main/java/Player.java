@@ -89,7 +89,7 @@ public final class Player extends Actor {
 
 	private int swingAccel = 2;
 
-	private int detectRange = 60;
+	private int idleDelay = 60;
 
 	private int comboTimer;
 
@@ -717,9 +717,9 @@ public final class Player extends Actor {
 					}
 					player.checkAttack();
 					if (player.anim == Anims.ids[0][0]) {
-						// Animation [0][1] starts once idleFor(detectRange) holds (60 by default)
+						// Animation [0][1] starts once idleFor(idleDelay) holds (60 by default)
 						// and no key is down.
-						if (player.idleFor(player.detectRange) && !Input.anyKeyDown()) {
+						if (player.idleFor(player.idleDelay) && !Input.anyKeyDown()) {
 							player.setAnim(Anims.ids[0][1]);
 						}
 						if (Input.pressed(2) && inputMode == 0) {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 14 and 15: camera zones, and the states a caller sets. */
+/** Camera zones, and the states a caller sets. */
 public class CameraStateTest extends Play {
 
 	void set(int state) {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 7 and 8: ledges, drop-offs, cliff edges and ladders. */
+/** Ledges, drop-offs, cliff edges and ladders. */
 public class ClimbTest extends Play {
 
 	@Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 5, 6 and 13: strikes and combos, specials, hurt, death and game over, blockers. */
+/** Strikes and combos, specials, hurt, death and game over, blockers. */
 public class FightTest extends Play {
 
 	/** Stands the player left of the first enemy, in the respawn grace so the enemy does not strike. */

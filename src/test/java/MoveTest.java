@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 1 to 4: start, walk and run, jump and fall, crouch and crawl. */
+/** Start, walk and run, jump and fall, crouch and crawl. */
 public class MoveTest extends Play {
 
 	@Test

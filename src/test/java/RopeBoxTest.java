@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 9 and 10: rope swings and boxes. */
+/** Rope swings and boxes. */
 public class RopeBoxTest extends Play {
 
 	@Test

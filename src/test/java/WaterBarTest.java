@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Jobs 11 and 12: water, bars and hooks. */
+/** Water, bars and hooks. */
 public class WaterBarTest extends Play {
 
 	/** Walks from the left bank into the deep pool. */
