@@ -1931,7 +1931,7 @@ public final class Player extends Actor {
 	}
 
 	/**
-	 * Fails if tile 10 appears anywhere in the scanned column. Otherwise it succeeds only beside a
+	 * Fails if a solid tile appears anywhere in the scanned column. Otherwise it succeeds only beside a
 	 * type-16 relativeMisc at the same pixel Y, and sets climbX/climbY to that box's top corner, 1
 	 * pixel up.
 	 */
@@ -1946,7 +1946,7 @@ public final class Player extends Actor {
 		// Rows span twice the body height: a top row of 5 and a bottom row of 7 scan rows 3 to 7.
 		int firstRow = topRow - (bottomRow - topRow);
 		for (int row = firstRow; row <= bottomRow; row++) {
-			if (TileMap.tileAt(column, row) == 10) {
+			if (TileMap.tileAt(column, row) == TileMap.SOLID) {
 				return false;
 			}
 		}
